@@ -4,11 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
@@ -107,6 +109,7 @@ public class AdsManager implements MaxAdRevenueListener {
                 loadAppOpenAd();
                 loadInterstitialAd();
                 loadRewardedAd();
+                loadBannerAd();
                 FallbackAdsManager.getInstance().onPrimaryInitialized();
             }
         });
@@ -335,6 +338,67 @@ public class AdsManager implements MaxAdRevenueListener {
         });
         rewardedAd.setRevenueListener(this);
         rewardedAd.loadAd();
+    }
+
+    /**
+     * Same guards as the other loads, with isShowBanner as the banner's request flag. The banner
+     * sits at the bottom of a RelativeLayout laid over the game's view, hidden until showBanner.
+     */
+    public void loadBannerAd() {
+        if (initState != 1) {
+            return;
+        }
+        if (!AdsHelper.isShowBanner) {
+            return;
+        }
+        if (bannerAd != null) {
+            return;
+        }
+
+        bannerAd = new MaxAdView("YOUR_BANNER_AD_UNIT_ID", UnityPlayer.currentActivity);
+        bannerAd.setListener(new MaxAdViewAdListener() {
+            @Override
+            public void onAdLoaded(MaxAd maxAd) {
+                bannerReady = true;
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
+            }
+
+            @Override
+            public void onAdDisplayed(MaxAd maxAd) {
+            }
+
+            @Override
+            public void onAdHidden(MaxAd maxAd) {
+            }
+
+            @Override
+            public void onAdClicked(MaxAd maxAd) {
+            }
+
+            @Override
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) {
+            }
+
+            @Override
+            public void onAdExpanded(MaxAd maxAd) {
+            }
+
+            @Override
+            public void onAdCollapsed(MaxAd maxAd) {
+            }
+        });
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout layout = new RelativeLayout(UnityPlayer.currentActivity);
+        layout.addView(bannerAd, params);
+        bannerAd.setVisibility(View.GONE);
+        UnityPlayer.currentActivity.addContentView(layout, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        bannerAd.loadAd();
     }
 
     public boolean isBannerVisible() {

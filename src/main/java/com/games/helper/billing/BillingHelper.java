@@ -51,14 +51,16 @@ public class BillingHelper
 
     /**
      * Builds consume parameters from the purchase token and sends them through
-     * executeServiceRequest, so a consume waits for a connection when there is none. The listener
-     * reads the result but does nothing with it, so Unity gets no message either way.
+     * executeServiceRequest, so a consume waits for a connection when there is none. A consume
+     * that answers 0 is reported to Unity as a success with its token and product; a failed one
+     * sends nothing.
      */
     private void consumeAsync(String productId, String purchaseToken) {
         d_2 listener = new d_2() {
             @Override
             public void a(e_2 billingResult, String purchaseToken) {
-                billingResult.b();
+                if (billingResult.b() == 0)
+                    javaOnResultProducts(1, purchaseToken, productId);
             }
         };
 
@@ -286,7 +288,8 @@ public class BillingHelper
     private void handlePurchase(Purchase purchase) {
         // Only purchased items (state 1) are consumed
         if (purchase.d() == 1) {
-            // Purchases in any other state are not consumed and are not reported to Unity.
+            // Purchases in any other state are not consumed and are not reported to Unity. A
+            // consumed one is reported by consumeAsync once the consume succeeds.
             consumeAsync(purchase.c().get(0),
                 purchase.f());
 
@@ -383,8 +386,8 @@ public class BillingHelper
     @Override
     public void onPurchasesUpdated(@NonNull e_2 billingResult, @Nullable List<Purchase> purchases) {
         // Every purchase in a zero-coded update goes to handlePurchase. Any other outcome,
-        // including a zero code with a null list, is sent to Unity as -3. A successful update
-        // sends no message from here.
+        // including a zero code with a null list, is sent to Unity as -3. Each purchased item of
+        // a successful update is reported by consumeAsync after it is consumed.
         if (billingResult.b() == 0
             && purchases != null) {
             for (Purchase purchase : purchases) {
@@ -490,8 +493,8 @@ public class BillingHelper
                     new h_2() {
                         @Override
                         public void onQueryPurchasesResponse(@NonNull e_2 billingResult, @NonNull List<Purchase> list) {
-                            // A nonzero response is ignored. Owned items are consumed, but nothing
-                            // is sent to Unity here in either case.
+                            // A nonzero response is ignored. Owned items are consumed, and
+                            // consumeAsync reports each one to Unity once it is consumed.
                             if (billingResult.b() == 0) {
                                 Purchase purchase;
                                 for (int i = 0; i < list.size(); i++) {

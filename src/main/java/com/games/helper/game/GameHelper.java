@@ -1,5 +1,6 @@
 package com.games.helper.game;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -24,6 +25,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class GameHelper {
     public static String mDayReturn = "";
@@ -36,7 +39,23 @@ public class GameHelper {
     public static double mVlRevenue = 0;
     private static long mTimeVib = 0;
 
+    /**
+     * Asks for the notification permission that API 33 and later need for the daily reminder.
+     * Earlier releases need nothing.
+     */
     public static void requestPerNotification(){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            return;
+        }
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (UnityPlayer.currentActivity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    UnityPlayer.currentActivity.requestPermissions(
+                            new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+                }
+            }
+        });
     }
 
     public static void dailyNotify(int hourResetDaily, int hourNotify, int notCallDays, int checkReturn) {
@@ -359,8 +378,24 @@ public class GameHelper {
         });
     }
 
+    /**
+     * keys and values are "-"-separated lists, paired by position. Empty strings give an event
+     * with no values.
+     */
     public static void LogAFEvent(String name, String keys, String values) {
-
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                Map<String, Object> eventValues = new HashMap<>();
+                String[] k = keys.split("-");
+                String[] v = values.split("-");
+                for (int i = 0; i < k.length && i < v.length; i++) {
+                    if (k[i].length() > 0) {
+                        eventValues.put(k[i], v[i]);
+                    }
+                }
+                AppsFlyerLib.getInstance().logEvent(UnityPlayer.currentActivity, name, eventValues);
+            }
+        });
     }
 
     public static void shareApp() {

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for AppLovin's AppLovinSdkConfiguration, which the init callback carries.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinSdkConfiguration {
+}
