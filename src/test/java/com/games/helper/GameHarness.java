@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * What the Unity player does before the game calls in: it opens an Activity and makes it current.
  * Robolectric keeps one class loader for all tests, so the singletons and the stand-ins' records
- * start again before each.
+ * start again before each, and the stand-ins' settings (system properties) go back to their defaults.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHarness {
@@ -55,6 +55,10 @@ public abstract class GameHarness {
         AppsFlyerLib.events.clear();
         AppsFlyerAdRevenue.revenues.clear();
         b_2.owned.clear();
+        for (String setting : new String[]{"applovin.nofill", "applovin.unrewarded", "applovin.revenue",
+                "billing.setup", "billing.catalogue", "firebase.remoteconfig"}) {
+            System.clearProperty(setting);
+        }
     }
 
     /** Runs what waits on the main thread, then gives every message the game has had. */
