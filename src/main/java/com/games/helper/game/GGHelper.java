@@ -60,8 +60,13 @@ public class GGHelper {
         signedIn = false;
     }
 
+    // Leaderboards wait for sign-in, and a type outside the list has none.
+    private boolean canUseLeaderboard(int type) {
+        return signedIn && type >= 0 && type < LEADERBOARD_IDS.length;
+    }
+
     public boolean callShowLeaderBoard(int type) {
-        if (!signedIn || type < 0 || type >= LEADERBOARD_IDS.length) {
+        if (!canUseLeaderboard(type)) {
             return false;
         }
         PlayGames.getLeaderboardsClient(UnityPlayer.currentActivity).getLeaderboardIntent(LEADERBOARD_IDS[type])
@@ -77,7 +82,7 @@ public class GGHelper {
     }
 
     public void callSubmitScore(int score, int type) {
-        if (!signedIn || type < 0 || type >= LEADERBOARD_IDS.length) {
+        if (!canUseLeaderboard(type)) {
             return;
         }
         PlayGames.getLeaderboardsClient(UnityPlayer.currentActivity).submitScore(LEADERBOARD_IDS[type], score);
