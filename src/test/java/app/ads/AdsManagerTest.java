@@ -96,8 +96,6 @@ public class AdsManagerTest extends GameHarness {
     @Test
     public void revenueReachesAnalyticsAppsFlyerAndGame() {
         System.setProperty("applovin.revenue", "0.25");
-        // The harness leaves it as the last test set it.
-        GameHelper.mVlRevenue = 0;
         AdsHelper.mRequestFull = true;
         start();
         ads().showInterstitial();

@@ -12,6 +12,7 @@ import com.games.helper.ads.AdsHelper;
 import com.games.helper.billing.BillingHelper;
 import com.games.helper.fir.FIRHelper;
 import com.games.helper.game.GGHelper;
+import com.games.helper.game.GameHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.unity3d.player.UnityPlayer;
@@ -48,6 +49,7 @@ public abstract class GameHarness {
         BillingHelper.mInstance = null;
         AdsHelper.mRequestOpenAd = AdsHelper.mRequestFull = AdsHelper.mRequestGift = AdsHelper.isShowBanner = false;
         AdsHelper.mPositionBanner = 0;
+        GameHelper.mVlRevenue = 0;
         UnityPlayer.messages.clear();
         FirebaseAnalytics.events.clear();
         FirebaseAnalytics.userProperties.clear();
