@@ -169,9 +169,9 @@ public class GameHelper {
                     String pack = "";
                     int countPay = -1;
                     Bundle e = new Bundle();
-                    // Because "-" separates pairs, a value that contains "-", such as a negative
-                    // number, splits into a broken pair.
-                    String[] s1 = params.split("-");
+                    // "-" separates pairs, except right after "=", where it is a value's minus
+                    // sign, as in a negative amount.
+                    String[] s1 = params.split("(?<!=)-");
                     for (int i = 0; i < s1.length; i++) {
                         String[] s2 = s1[i].split("=");
                         // One malformed pair drops the whole event, including pairs already

@@ -72,6 +72,8 @@ public class GameHelperTest extends GameHarness {
         GameHelper.logFirEventWithParams("skysurvivor_resouces_change_x", "skysurvivor_grstm=5-kind=gem");
         assertEquals(5, lastEvent("skysurvivor_resouces_change_x").get("skysurvivor_grstm"));
         assertEquals("gem", lastEvent("skysurvivor_resouces_change_x").get("kind"));
+        GameHelper.logFirEventWithParams("skysurvivor_resouces_change_x", "skysurvivor_grstm=-50-kind=gem");
+        assertEquals(-50, lastEvent("skysurvivor_resouces_change_x").get("skysurvivor_grstm"));
 
         GameHelper.mVlRevenue = 0.5;
         GameHelper.logFirEventWithParams("skysurvivor_viewAds_complete_x", "skysurvivor_revenue=9");
