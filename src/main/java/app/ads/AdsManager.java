@@ -488,7 +488,7 @@ public class AdsManager implements MaxAdRevenueListener {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 // Adds 0.5 before rounding: for example 10.2 becomes 10.7, which rounds to 11.
-                int bottomMargin = (int) Math.round((float) (AdsHelper.mPositionBanner + 0.5f));
+                int bottomMargin = Math.round(AdsHelper.mPositionBanner + 0.5f);
                 // The banner must sit in a RelativeLayout, or this cast throws.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerAd.getLayoutParams();
                 params.bottomMargin = bottomMargin;
