@@ -118,9 +118,7 @@ public class BillingHelper
      * Matches the id, ignoring case, against fixed price bands in ascending order, and the first
      * match wins. For example, "COM.PACK.CHAPTER.1" returns 3.99.
      */
-    private double getPricePack(String skuID) {
-        String id = skuID;
-
+    private double getPricePack(String id) {
         // $0.99
         if (id.equalsIgnoreCase("com.skysurvival.ruby1")
             || id.equalsIgnoreCase("com.skysurvival.eventsummer.p1")
@@ -305,19 +303,19 @@ public class BillingHelper
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                f_2 purchase = null;
+                f_2 productDetails = null;
                 // Case-insensitive match on each cached entry's b() value against the requested
                 // id.
                 for (int i = 0; i < mListSkuDetailInapp.size(); i++) {
                     if (mListSkuDetailInapp.get(i).b().equalsIgnoreCase(skuId)) {
-                        purchase = mListSkuDetailInapp.get(i);
+                        productDetails = mListSkuDetailInapp.get(i);
                         break;
                     }
                 }
 
                 // If the id was never loaded by requestInfoInapp, the method returns here without
                 // sending anything to Unity.
-                if (purchase == null) {
+                if (productDetails == null) {
                     return;
                 }
                 // The requested id is recorded before launching, so getPkRq can report it while
@@ -331,7 +329,7 @@ public class BillingHelper
                     m0_2.r(
                         com.android.billingclient.api.d_2.b_2.a()
                             // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-                            .b(purchase)
+                            .b(productDetails)
                             .a()
                     );
                 com.android.billingclient.api.d_2 billingFlowParams =
@@ -361,11 +359,11 @@ public class BillingHelper
         return result.b() == 0;
     }
 
-    public void javaOnResultProducts(int responseCode, String purchaseTokenIAP, String PK) {
+    public void javaOnResultProducts(int responseCode, String purchaseTokenIAP, String productId) {
         // The message format is "code=;=token=;=product=;=0". For example, a failed launch sends
         // "-1=;==;==;=0".
-        String test = responseCode + "=;=" + purchaseTokenIAP + "=;=" + PK + "=;=0";
-        UnityPlayer.UnitySendMessage("MyApp", "nativeOnResultProduct", test);
+        String message = responseCode + "=;=" + purchaseTokenIAP + "=;=" + productId + "=;=0";
+        UnityPlayer.UnitySendMessage("MyApp", "nativeOnResultProduct", message);
     }
 
     private void javaOnGetInfoSubscription(int responseCode, String infoProducts) {
