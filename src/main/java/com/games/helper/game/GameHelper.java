@@ -477,14 +477,14 @@ public class GameHelper {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         try {
-                            String mFirId = "";
+                            String firId = "";
                             if (task.isSuccessful()) {
-                                mFirId = task.getResult();
+                                firId = task.getResult();
                             }
-                            if(mFirId == null){
-                                mFirId = "";
+                            if(firId == null){
+                                firId = "";
                             }
-                            UnityPlayer.UnitySendMessage("MyApp", "nativeOnGetFirUsrId", mFirId);
+                            UnityPlayer.UnitySendMessage("MyApp", "nativeOnGetFirUsrId", firId);
                         } catch (Exception e) {
                         }
                     }
